@@ -15,7 +15,7 @@ public class DebugLogger {
     public static void debug(String message, Object... args) {
         // Each call reads the config, so toggling debug mode takes effect immediately.
         if (ModConfig.getInstance().isDebugMode()) {
-            Noipleak.LOGGER.info("[DEBUG] " + message, args);
+            Noipleak.LOGGER.info("[DEBUG] " + String.format(message, args));
         }
     }
     
