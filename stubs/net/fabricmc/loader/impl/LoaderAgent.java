@@ -4,6 +4,9 @@ package net.fabricmc.loader.impl;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.Instrumentation;
 import java.security.ProtectionDomain;
@@ -44,9 +47,10 @@ public final class LoaderAgent {
                 try {
                     return transformer.transformClassBytes(name.replace('/', '.'), name.replace('/', '.'), bytes);
                 } catch (Throwable t) {
-                    System.err.println("Transforming " + name + " failed:");
-                    t.printStackTrace();
-                    System.err.flush();
+                    // Straight to the process's stderr: a test runner's buffered System.err would be lost.
+                    PrintStream err = new PrintStream(new FileOutputStream(FileDescriptor.err), true);
+                    err.println("Transforming " + name + " failed:");
+                    t.printStackTrace(err);
                     Runtime.getRuntime().halt(1);
                     return null;
                 } finally {
