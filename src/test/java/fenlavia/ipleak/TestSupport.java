@@ -13,6 +13,8 @@ import fenlavia.ipleak.config.ModConfig;
 import fenlavia.ipleak.util.StreamingDetector;
 
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_310;
+import net.minecraft.class_339;
 
 /** Shared by the tests: fresh settings, processes named like streaming software, the log output. */
 public final class TestSupport {
@@ -77,5 +79,31 @@ public final class TestSupport {
             System.setErr(original);
         }
         return out.toString();
+    }
+
+    /** The first widget of the current screen whose label starts with the given text. */
+    public static class_339 widget(String label) {
+        return class_310.method_1551().field_1755.method_25396().stream()
+                .filter(child -> child instanceof class_339 widget && widget.method_25369().getString().startsWith(label))
+                .map(class_339.class::cast).findFirst().orElseThrow(() -> new AssertionError("No widget " + label));
+    }
+
+    /** Moves the mouse to the middle of the widget. */
+    public static void hover(class_339 widget) {
+        class_310 client = class_310.method_1551();
+        client.mouseX = widget.method_46426() + widget.method_25368() / 2;
+        client.mouseY = widget.method_46427() + widget.method_25364() / 2;
+    }
+
+    public static void click(String label) {
+        hover(widget(label));
+        class_310 client = class_310.method_1551();
+        client.click(client.mouseX, client.mouseY);
+    }
+
+    /** The game draws without pause, so hover seen in one frame shows in the next: this returns the second. */
+    public static String frame() {
+        class_310.method_1551().render();
+        return String.join("\n", class_310.method_1551().render().drawn);
     }
 }
