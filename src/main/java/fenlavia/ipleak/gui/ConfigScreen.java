@@ -66,8 +66,13 @@ public class ConfigScreen extends class_437 {
         this.method_37063(showWarningMessageButton);
         
         
-        // Done sits 130 below the start, leaving a gap under the three 30-spaced rows; it saves
-        // before returning to the parent screen.
+        this.method_37063(class_4185.method_46430(class_2561.method_43471("config.ipleak.custom_streaming_software"),
+                button -> this.field_22787.method_1507(new CustomStreamingSoftwareScreen(this)))
+                .method_46434(centerX - 100, startY + 90, 200, 20).method_46431());
+        
+        
+        // Done sits 130 below the start, under the four 30-spaced rows; it saves before returning
+        // to the parent screen.
         this.method_37063(class_4185.method_46430(class_2561.method_43471("config.ipleak.done"), button -> {
             config.save();
             // With no client there is nothing to switch to, so only the save takes place.
