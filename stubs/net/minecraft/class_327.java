@@ -1,10 +1,8 @@
 // Stand-in for Minecraft's TextRenderer (class_327); Minecraft is a host that no registry serves here.
 package net.minecraft;
 
-/** Measures text with a fixed glyph width of 6 pixels and a line height of 9. */
+/** Measures text with a fixed glyph width of 6 pixels. */
 public class class_327 {
-    public final int field_2000 = 9;
-
     public int method_1727(String text) {
         return text.length() * 6;
     }

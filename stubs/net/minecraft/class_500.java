@@ -43,6 +43,7 @@ public class class_500 extends class_437 {
         }).method_46434(field_22789 / 2 + 54, y, 100, 20).method_46431());
     }
 
+    // Declared here, as in the game, so that mixins on this screen have a tick to inject into.
     @Override
     public void method_25393() {
         super.method_25393();
