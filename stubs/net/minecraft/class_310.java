@@ -50,8 +50,7 @@ public class class_310 {
     }
 
     public void type(String text) {
-        for (char chr : text.toCharArray()) {
-            if (field_1755 != null) field_1755.method_25400(chr, 0);
-        }
+        if (field_1755 == null) return;
+        for (char chr : text.toCharArray()) field_1755.method_25400(chr, 0);
     }
 }

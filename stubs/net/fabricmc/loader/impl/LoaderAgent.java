@@ -45,7 +45,8 @@ public final class LoaderAgent {
                 if (loader != ClassLoader.getSystemClassLoader() || name == null || TRANSFORMING.get()) return null;
                 TRANSFORMING.set(true);
                 try {
-                    return transformer.transformClassBytes(name.replace('/', '.'), name.replace('/', '.'), bytes);
+                    String className = name.replace('/', '.');
+                    return transformer.transformClassBytes(className, className, bytes);
                 } catch (Throwable t) {
                     // Straight to the process's stderr: a test runner's buffered System.err would be lost.
                     PrintStream err = new PrintStream(new FileOutputStream(FileDescriptor.err), true);
