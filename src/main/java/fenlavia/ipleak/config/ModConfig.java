@@ -2,6 +2,7 @@ package fenlavia.ipleak.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -279,8 +280,8 @@ public class ModConfig {
     }
 
     /**
-     * A missing file or a read error both fall through to fresh defaults, which are then written
-     * back, so a broken file gets replaced on the next successful save.
+     * A missing, empty or malformed file and a read error all fall through to fresh defaults,
+     * which are then written back, so a broken file gets replaced on the next successful save.
      */
     private static ModConfig load() {
         try {
@@ -288,11 +289,12 @@ public class ModConfig {
                 String json = Files.readString(CONFIG_PATH);
                 // Gson bypasses field initializers only for fields absent from the JSON when no
                 // no-arg constructor runs; here the default constructor exists, so keys missing
-                // from an older file keep their declared defaults. An empty file can make fromJson
-                // return null, which getInstance would store and return.
-                return GSON.fromJson(json, ModConfig.class);
+                // from an older file keep their declared defaults. An empty file makes fromJson
+                // return null.
+                ModConfig loaded = GSON.fromJson(json, ModConfig.class);
+                if (loaded != null) return loaded;
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             System.err.println("Failed to load config: " + e.getMessage());
         }
 

@@ -41,6 +41,16 @@ class ModConfigTest {
     }
 
     @Test
+    void emptyOrMalformedFileIsReplacedByTheDefaults() throws Exception {
+        for (String broken : new String[] {"", "{\"bypassKey\": 344,"}) {
+            TestSupport.freshConfig();
+            Files.writeString(TestSupport.configFile(), broken);
+            assertEquals(341, TestSupport.reloadConfig().bypassKey);
+            assertTrue(Files.readString(TestSupport.configFile()).contains("\"bypassKey\": 341"));
+        }
+    }
+
+    @Test
     void keyNamesComeFromTheLanguageFileWithEnglishFallback() {
         assertEquals("Left Control", ModConfig.getLocalizedKeyName(341));
         assertEquals("A", ModConfig.getLocalizedKeyName(65));
