@@ -310,8 +310,9 @@ public class StreamingDetector {
                 }
                 
                 try {
-                    // Use codesign to check entitlements for screen recording
-                    ProcessBuilder entitlementsPb = new ProcessBuilder("codesign", "-d", "--entitlements", "-", "/proc/" + pid + "/exe");
+                    // Use codesign to check entitlements for screen recording; without -c, ps
+                    // gives the executable's full path as comm
+                    ProcessBuilder entitlementsPb = new ProcessBuilder("codesign", "-d", "--entitlements", "-", parts[1]);
                     Process entitlementsProcess = entitlementsPb.start();
                     
                     BufferedReader entitlementsReader = new BufferedReader(new InputStreamReader(entitlementsProcess.getInputStream()));
@@ -437,6 +438,8 @@ public class StreamingDetector {
     }
 
     private static boolean checkForStreamingSoftware(Set<String> processNames) {
+        // Read once, as clearCache may set the field to null while this runs.
+        Set<String> streamingSoftwareSet = StreamingDetector.streamingSoftwareSet;
         // With no configured entries nothing can match, so detection is always false.
         if (streamingSoftwareSet == null || streamingSoftwareSet.isEmpty()) {
             DebugLogger.debug("No streaming software configured to detect");
@@ -510,14 +513,15 @@ public class StreamingDetector {
             ModConfig config = ModConfig.getInstance();
             // Entries are lowercased and lose ".exe" so they compare against names that
             // extractProcessName has already lowercased and stripped of their extension.
-            streamingSoftwareSet = Arrays.stream(config.getStreamingSoftware())
+            Set<String> softwareSet = Arrays.stream(config.getStreamingSoftware())
                     .map(String::toLowerCase)
                     .map(s -> s.replace(".exe", "")) // Remove .exe extension for comparison
                     .collect(Collectors.toSet());
+            streamingSoftwareSet = softwareSet;
             lastConfigCheck = currentTime;
             
             DebugLogger.debug("Updated streaming software cache with %d entries: %s", 
-                             streamingSoftwareSet.size(), streamingSoftwareSet);
+                             softwareSet.size(), softwareSet);
         }
     }
 
