@@ -42,8 +42,8 @@ class ModConfigTest {
 
     @Test
     void emptyOrMalformedFileIsReplacedByTheDefaults() throws Exception {
+        TestSupport.freshConfig();
         for (String broken : new String[] {"", "{\"bypassKey\": 344,"}) {
-            TestSupport.freshConfig();
             Files.writeString(TestSupport.configFile(), broken);
             assertEquals(341, TestSupport.reloadConfig().bypassKey);
             assertTrue(Files.readString(TestSupport.configFile()).contains("\"bypassKey\": 341"));
