@@ -42,7 +42,7 @@ public class MultiplayerScreenMixin {
     @Unique
     private class_4185 addServerButton;
     @Unique
-    private fenlavia.ipleak.gui.widget.StreamingProtectionButton streamingProtectionButton;
+    private StreamingProtectionButton streamingProtectionButton;
     @Unique
     private boolean shouldShowTooltip = false;
     @Unique
@@ -78,7 +78,7 @@ public class MultiplayerScreenMixin {
     private void onInit(CallbackInfo ci) {
         textRenderer = class_310.method_1551().field_1772;
         
-        fenlavia.ipleak.util.StreamingDetector.checkStreamingStatus();
+        StreamingDetector.checkStreamingStatus();
         
         // Screens are re-initialised on resize, so stale references from a previous init are
         // dropped before being looked up again.
@@ -131,7 +131,7 @@ public class MultiplayerScreenMixin {
     @Unique
     private void createStreamingProtectionButton() {
         // Fixed 20x20 square at (8, 8) from the top-left corner of the screen.
-        streamingProtectionButton = new fenlavia.ipleak.gui.widget.StreamingProtectionButton(
+        streamingProtectionButton = new StreamingProtectionButton(
             8, 8, 20, 20,
             class_2561.method_43470(""), // Empty message - we'll render the icon ourselves
             button -> DebugLogger.debug("Streaming protection button clicked")
@@ -147,7 +147,7 @@ public class MultiplayerScreenMixin {
     @Inject(method = "tick", at = @At("HEAD"))
     private void onTick(CallbackInfo ci) {
         // Re-check streaming detection
-        fenlavia.ipleak.util.StreamingDetector.checkStreamingStatus();
+        StreamingDetector.checkStreamingStatus();
         
         // Apply button states each tick
         enforceButtonStates();
@@ -187,14 +187,14 @@ public class MultiplayerScreenMixin {
         // field_22764 hides the button while no streaming is detected; the bypass flag is updated
         // only while it is visible.
         if (streamingProtectionButton != null) {
-            boolean streamingActive = fenlavia.ipleak.util.StreamingDetector.isStreamingActive();
+            boolean streamingActive = StreamingDetector.isStreamingActive();
             
             // Update button visibility based on streaming detection
             streamingProtectionButton.field_22764 = streamingActive;
             
             // Update bypass state for icon rendering
             if (streamingActive) {
-                boolean bypassPressed = fenlavia.ipleak.util.KeyHandler.isBypassKeyPressed();
+                boolean bypassPressed = KeyHandler.isBypassKeyPressed();
                 streamingProtectionButton.setBypassed(bypassPressed);
             }
         }
@@ -296,8 +296,8 @@ public class MultiplayerScreenMixin {
     @Unique
     private void enforceButtonStates() {
         // Compute blocking state: streaming active AND bypass key not pressed
-        boolean block = fenlavia.ipleak.util.StreamingDetector.isStreamingActive() && 
-                       !fenlavia.ipleak.util.KeyHandler.isBypassKeyPressed();
+        boolean block = StreamingDetector.isStreamingActive() && 
+                       !KeyHandler.isBypassKeyPressed();
         
         // Edit button additionally requires a selected server
         boolean serverSelected = isServerSelected();

@@ -22,7 +22,7 @@ public class KeyHandler {
         
         // Get the actual GLFW window handle
         long windowHandle = client.method_22683().method_4490();
-        int bypassKey = fenlavia.ipleak.config.ModConfig.getInstance().bypassKey;
+        int bypassKey = ModConfig.getInstance().bypassKey;
         // bypassKey is passed straight to GLFW, so it must be a GLFW key code.
         return GLFW.glfwGetKey(windowHandle, bypassKey) == GLFW.GLFW_PRESS;
     }
