@@ -31,7 +31,7 @@ public class ModConfig {
     /**
      * GLFW key code; only codes present in KEY_NAMES get a readable name from getBypassKeyName.
      */
-    public int bypassKey = 341; // Default: Left Ctrl
+    public int bypassKey = GLFW.GLFW_KEY_LEFT_CONTROL;
     public boolean showWarningMessage = true;
     public boolean debugMode = false;
     //endregion

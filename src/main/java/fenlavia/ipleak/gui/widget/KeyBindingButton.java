@@ -69,7 +69,7 @@ public class KeyBindingButton extends class_4185 {
         }
         
         // Unknown key: keep listening
-        if (keyCode == -1) {
+        if (keyCode == GLFW.GLFW_KEY_UNKNOWN) {
             return true;
         }
         
