@@ -112,8 +112,7 @@ public class MultiplayerScreenMixin {
 
         // Buttons are matched by their translated labels
         for (Object element : self.method_25396()) {
-            if (element instanceof class_4185) {
-                class_4185 button = (class_4185) element;
+            if (element instanceof class_4185 button) {
                 String text = button.method_25369().getString();
                 if (text.equals(editText)) {
                     editButton = button;
@@ -194,8 +193,7 @@ public class MultiplayerScreenMixin {
             
             // Update bypass state for icon rendering
             if (streamingActive) {
-                boolean bypassPressed = KeyHandler.isBypassKeyPressed();
-                streamingProtectionButton.setBypassed(bypassPressed);
+                streamingProtectionButton.setBypassed(KeyHandler.isBypassKeyPressed());
             }
         }
     }

@@ -111,8 +111,7 @@ public class StreamingDetector {
                 try {
                     // On macOS a positive recording signal short-circuits the process-name check;
                     // a negative or failed one falls through to it.
-                    boolean isRecording = detectMacOSRecording();
-                    if (isRecording) {
+                    if (detectMacOSRecording()) {
                         DebugLogger.debug("macOS recording detected via system status");
                         return true;
                     }
